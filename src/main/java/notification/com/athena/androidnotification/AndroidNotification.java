@@ -34,8 +34,9 @@ public class AndroidNotification extends BroadcastReceiver
 		.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		
 		Intent intent = new Intent(currentContext, UnityPlayer.currentActivity.getClass());
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent activity = PendingIntent.getActivity(currentContext, idNotification, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_CANCEL_CURRENT);
 		builder.setContentIntent(activity);
 		Notification notification = builder.build();
 		

@@ -105,6 +105,7 @@ public class AndroidNotificationTest
 		assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), n.sound);
 		assertEquals(UnityPlayer.currentActivity.getComponentName(), shadowOf(n.contentIntent).getSavedIntent().getComponent());
+		assertTrue((shadowOf(n.contentIntent).getSavedIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 
 	@Test
