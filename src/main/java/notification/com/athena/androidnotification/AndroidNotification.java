@@ -61,17 +61,16 @@ public class AndroidNotification extends BroadcastReceiver
 		long delayTime = c.getTimeInMillis();
 		if(System.currentTimeMillis() > c.getTimeInMillis())
 		{
-			// The target already passed this week, so move it one week ahead; 86400000 * 7 =
-			// 604800000 still fits in an int.
-			delayTime += 86400000 * 7;
+			// The target already passed this week, so move it one week ahead.
+			delayTime += AlarmManager.INTERVAL_DAY * 7;
 			
 			Date theDate = new Date(delayTime);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SS");
             sdf.format(theDate);
 		}
 		
-		// Repeats every 604800000 ms, which is seven days, starting at the first computed time.
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, delayTime, 604800000, pendingIntent);
+		// Repeats every seven days, starting at the first computed time.
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, delayTime, AlarmManager.INTERVAL_DAY * 7, pendingIntent);
 		Log.d("Unity Notification", "SetRepeatingNotificationEveryWeek 11: " + title + " " + message);
 	}
 
