@@ -96,7 +96,6 @@ public class AndroidNotification extends BroadcastReceiver
 	public static String GetCountryName()
 	{
 		Context currentContext  = UnityPlayer.currentActivity.getApplicationContext();
-		String country = currentContext.getResources().getConfiguration().locale.getDisplayCountry();
-		return country;
+		return currentContext.getResources().getConfiguration().locale.getDisplayCountry();
 	}
 }
